@@ -1,0 +1,7 @@
+package beldetia.struc.sgroup;
+
+/**
+ * Base type of the S-groups (substructure groups) of a molecule.
+ */
+public abstract class Sgroup {
+}
