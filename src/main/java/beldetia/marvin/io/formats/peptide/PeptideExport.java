@@ -625,14 +625,14 @@ public class PeptideExport extends MolExportModule {
      * @return the number of characters parsed.
      */
     protected int parseOption(String options, int start) throws IllegalArgumentException {
-        // Reads exactly one character. The error message reports the position, not the character.
+        // Reads exactly one character.
         String mode = options.substring(start, start + 1);
         if (mode.equals("1")) {
             useShortNames = true;
         } else if (mode.equals("3")) {
             useShortNames = false;
         } else {
-            throw new IllegalArgumentException(new StringBuffer().append("Unknown option : ").append(start).toString());
+            throw new IllegalArgumentException(new StringBuffer().append("Unknown option : ").append(mode).toString());
         }
         return 1;
     }
