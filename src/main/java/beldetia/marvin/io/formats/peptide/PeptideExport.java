@@ -328,6 +328,10 @@ public class PeptideExport extends MolExportModule {
                     }
                 }
             }
+            // With no unvisited neighbouring residue the walk ends.
+            if (!found) {
+                nextRes = null;
+            }
         }
     }
 

@@ -42,14 +42,16 @@ public class PeptideExportTest {
     }
 
     /**
-     * A structure gives its sequence in either code style; each convert starts afresh.
+     * A structure gives its sequence in either code style; each convert starts afresh. The walk
+     * ends at a residue with no unvisited neighbour, here after a side chain led it ahead.
      */
-    @Test
+    @Test(timeout = 20000)
     public void structureToSequence() throws Exception {
         PeptideExport export = new PeptideExport();
         assertEquals("GlyAlaSer\n", export.convert(mol("NCC(=O)NC(C)C(=O)NC(CO)C(=O)O")));
         export.parseOptions("1");
         assertEquals("GAS\n", export.convert(mol("NCC(=O)NC(C)C(=O)NC(CO)C(=O)O")));
+        assertEquals("GRGG\n", export.convert(mol("NCC(=O)NC(CCCNC(=N)N9)C(=O)NCC(=O)N9CC(=O)NCC(=O)O")));
     }
 
     /**
