@@ -41,7 +41,7 @@ public class PeptideExport extends MolExportModule {
     private static Vector templateMols;
 
     /**
-     * findBackboneMatches passes 0 directly, the same value as MODE_NONE.
+     * Modes of filterByMode: remove subsumed matches, or remove by short or long names.
      */
     private static final int MODE_NONE = 0;
     private static final int MODE_SHORT = 1;
@@ -256,8 +256,8 @@ public class PeptideExport extends MolExportModule {
                         matchScores.put(match, "NCC=O");
                     } while (sss.findNext());
                 }
-                // Mode 0 removes backbone hits contained in other hits.
-                matchScores = filterByMode(matchScores, 0);
+                // MODE_NONE removes backbone hits contained in other hits.
+                matchScores = filterByMode(matchScores, MODE_NONE);
                 for (Object o : matchScores.keySet()) {
                     peptideBackbone.add(o);
                 }
