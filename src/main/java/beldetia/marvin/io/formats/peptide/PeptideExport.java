@@ -301,8 +301,7 @@ public class PeptideExport extends MolExportModule {
         int[] nextRes = findMatchContaining(matches, peptideBackbone);
         int[][] ctab = mol.getCtab();
         while (nextRes != null && nextRes.length > 0 && toCheck.size() > 0) {
-            String shortName = ((String) matches.get(nextRes));
-            stringBuffer.append(shortName);
+            stringBuffer.append(matches.get(nextRes));
             toCheck.remove(nextRes);
             IntVector currAts = new IntVector(nextRes);
             boolean found = false;
@@ -471,11 +470,10 @@ public class PeptideExport extends MolExportModule {
                 int[] key = (int[]) o;
                 // Matches already marked are skipped so they cannot remove their own supersets. Of
                 // two matches with the same atom set and name, the one reached first survives.
-                if (!((String) matchScores.get(key)).equals(name) || toRemove.contains(key)) {
+                if (!matchScores.get(key).equals(name) || toRemove.contains(key)) {
                     continue;
                 }
-                Vector moreList = findSupersetMatches(matchScores, key);
-                toRemove.addAll(moreList);
+                toRemove.addAll(findSupersetMatches(matchScores, key));
             }
         }
         for (int j = 0; j < toRemove.size(); j++) {
@@ -495,9 +493,8 @@ public class PeptideExport extends MolExportModule {
         for (Object o : matchScores.keySet()) {
             int[] key = (int[]) o;
             for (Object o2 : matchScores.keySet()) {
-                IntVector iv2;
                 int[] key2 = (int[]) o2;
-                iv2 = new IntVector(key2);
+                IntVector iv2 = new IntVector(key2);
                 // Marked matches cannot subsume others. For example, {1,2,3} is removed when
                 // {1,2,3,4} is present, and of two equal sets the first iterated survives.
                 if (key2 != key && key2.length >= key.length && !toRemove.contains(key2)) {
@@ -527,9 +524,8 @@ public class PeptideExport extends MolExportModule {
     private static Vector findSupersetMatches(Hashtable matchScores, int[] key) {
         Vector more = new Vector();
         for (Object o : matchScores.keySet()) {
-            IntVector iv2;
             int[] key2 = (int[]) o;
-            iv2 = new IntVector(key2);
+            IntVector iv2 = new IntVector(key2);
             // The match itself is never returned, only other matches holding all its atoms.
             if (key2 != key && key2.length >= key.length && !more.contains(key2)) {
                 boolean subsumed = true;
@@ -631,7 +627,7 @@ public class PeptideExport extends MolExportModule {
         } else if (mode.equals("3")) {
             useShortNames = false;
         } else {
-            throw new IllegalArgumentException(new StringBuffer().append("Unknown option : ").append(mode).toString());
+            throw new IllegalArgumentException("Unknown option : " + mode);
         }
         return 1;
     }
