@@ -93,8 +93,7 @@ public class PeptideExport extends MolExportModule {
             tmp.ungroupSgroups();
             IntVector mainchain = findLongestChain(findBackboneMatches(tmp), tmp);
             // With no chain the buffer stays empty, and the check below throws.
-            if (mainchain == null || mainchain.size() <= 0) {
-            } else {
+            if (mainchain != null && mainchain.size() > 0) {
                 Hashtable matches = filterPeptideMatches(tmp, mainchain, matchResidues(tmp, useShortNames));
                 if (!isFullyCovered(matches, tmp)) {
                     throw new MolExportException("Unmatched atoms in peptide chain. Likely amino acid template mismatch.");
@@ -225,45 +224,43 @@ public class PeptideExport extends MolExportModule {
      */
     private Vector findBackboneMatches(Molecule mol) {
         Vector peptideBackbone = new Vector();
-        {
-            SSS sss = new SSS();
-            sss.setIgnoreBondType(false);
-            sss.setSSSMode(true);
-            sss.setIgnoreQueryProperties(false);
-            sss.setIgnoreCharge(false);
-            sss.setIgnoreAtomType(false);
-            sss.setIgnoreHybridization(false);
-            SmilesImport si = new SmilesImport();
-            Molecule templatemol = new Molecule();
-            /*
-            * Look for peptide backbone
-            */
-            Hashtable matchScores = new Hashtable();
-            try {
-                // Backbone unit: N with three connections, sp3 alpha carbon, carbonyl carbon with
-                // three connections, oxygen with one.
-                si.readMol("[N;X3][C;X4][C;X3]=[O;X1]", templatemol);
-                sss.setMolecules(templatemol, mol);
-                if (sss.findFirst()) {
-                    do {
-                        int[] match = sss.getResult();
-                        IntVector matchvect = new IntVector(match);
-                        matchvect.sort();
-                        matchvect.copyInto(match);
-                        // int[] keys hash by identity, so hits covering the same atoms stay
-                        // separate entries. Sorting turns each hit into a plain atom set; which
-                        // query atom mapped where is lost.
-                        matchScores.put(match, "NCC=O");
-                    } while (sss.findNext());
-                }
-                // MODE_NONE removes backbone hits contained in other hits.
-                matchScores = filterByMode(matchScores, MODE_NONE);
-                for (Object o : matchScores.keySet()) {
-                    peptideBackbone.add(o);
-                }
-            } catch (IOException e) {
-                e.printStackTrace();
+        SSS sss = new SSS();
+        sss.setIgnoreBondType(false);
+        sss.setSSSMode(true);
+        sss.setIgnoreQueryProperties(false);
+        sss.setIgnoreCharge(false);
+        sss.setIgnoreAtomType(false);
+        sss.setIgnoreHybridization(false);
+        SmilesImport si = new SmilesImport();
+        Molecule templatemol = new Molecule();
+        /*
+        * Look for peptide backbone
+        */
+        Hashtable matchScores = new Hashtable();
+        try {
+            // Backbone unit: N with three connections, sp3 alpha carbon, carbonyl carbon with
+            // three connections, oxygen with one.
+            si.readMol("[N;X3][C;X4][C;X3]=[O;X1]", templatemol);
+            sss.setMolecules(templatemol, mol);
+            if (sss.findFirst()) {
+                do {
+                    int[] match = sss.getResult();
+                    IntVector matchvect = new IntVector(match);
+                    matchvect.sort();
+                    matchvect.copyInto(match);
+                    // int[] keys hash by identity, so hits covering the same atoms stay
+                    // separate entries. Sorting turns each hit into a plain atom set; which
+                    // query atom mapped where is lost.
+                    matchScores.put(match, "NCC=O");
+                } while (sss.findNext());
             }
+            // MODE_NONE removes backbone hits contained in other hits.
+            matchScores = filterByMode(matchScores, MODE_NONE);
+            for (Object o : matchScores.keySet()) {
+                peptideBackbone.add(o);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
         return peptideBackbone;
     }
@@ -277,18 +274,16 @@ public class PeptideExport extends MolExportModule {
      * @param peptideBackbone backbone atom indexes
      */
     private void appendChain(Hashtable matches, Molecule mol, IntVector peptideBackbone) {
-        {
-            Vector toRemove = new Vector();
-            for (Object o : matches.keySet()) {
-                int[] match = (int[]) o;
-                // Matches of one atom or none cannot link residues and are dropped.
-                if (match.length <= 1) {
-                    toRemove.add(match);
-                }
+        Vector toRemove = new Vector();
+        for (Object o : matches.keySet()) {
+            int[] match = (int[]) o;
+            // Matches of one atom or none cannot link residues and are dropped.
+            if (match.length <= 1) {
+                toRemove.add(match);
             }
-            for (Object o : toRemove) {
-                matches.remove(o);
-            }
+        }
+        for (Object o : toRemove) {
+            matches.remove(o);
         }
 
         Vector toCheck = new Vector();
@@ -643,9 +638,7 @@ public class PeptideExport extends MolExportModule {
     private IntVector findPathBetween(IntVector allowed, Molecule mol) {
         IntVector result = new IntVector();
         IntVector previous = new IntVector();
-        if (allowed == null || allowed.size() <= 0) {
-
-        } else {
+        if (allowed != null && allowed.size() > 0) {
             int[][] ctab = mol.getCtab();
 
             // allowed comes from collectConnected in discovery order, so first is the start
