@@ -168,11 +168,11 @@ public class PeptideExport extends MolExportModule {
      * Finds the longest path through the connected backbone atoms, starting
      * from terminal or ring nitrogens.
      *
-     * @param vector backbone matches as atom index arrays
-     * @param mol    the molecule
+     * @param backboneMatches backbone matches as atom index arrays
+     * @param mol             the molecule
      * @return the longest path, or null if no starting nitrogen was found
      */
-    private IntVector findLongestChain(Vector vector, Molecule mol) {
+    private IntVector findLongestChain(Vector backboneMatches, Molecule mol) {
         int[][] sssr = mol.getSSSR();
 
         IntVector ringatoms = new IntVector();
@@ -186,8 +186,8 @@ public class PeptideExport extends MolExportModule {
 
         IntVector nitrogens = new IntVector();
         IntVector allAtoms = new IntVector();
-        for (int i = 0; i < vector.size(); i++) {
-            int[] backbone = (int[]) vector.elementAt(i);
+        for (int i = 0; i < backboneMatches.size(); i++) {
+            int[] backbone = (int[]) backboneMatches.elementAt(i);
             for (int j = 0; j < backbone.length; j++) {
                 MolAtom at = mol.getAtom(backbone[j]);
                 // Start candidates are backbone nitrogens with exactly one non-hydrogen-counted
@@ -657,13 +657,13 @@ public class PeptideExport extends MolExportModule {
             qpreds.addElement(first);
             boolean processed = false;
             while (!queue.isEmpty() && !processed) {
-                int last2 = queue.firstElement();
-                int lastpred = qpreds.firstElement();
+                int head = queue.firstElement();
+                int headPred = qpreds.firstElement();
                 // Removing by value drops the head, because the head is that value's first
                 // occurrence in each vector.
-                queue.removeElement(last2);
-                qpreds.removeElement(lastpred);
-                int[] neigh = ctab[last2];
+                queue.removeElement(head);
+                qpreds.removeElement(headPred);
+                int[] neigh = ctab[head];
                 for (int i = 0; i < neigh.length; i++) {
                     int index = allowed.indexOf(neigh[i]);
                     // index > 0 keeps the start atom from being queued again, so passed[0] is
@@ -672,20 +672,20 @@ public class PeptideExport extends MolExportModule {
                         passed[index] = true;
                         if (!queue.contains(neigh[i])) {
                             queue.addElement(neigh[i]);
-                            qpreds.addElement(last2);
+                            qpreds.addElement(head);
                         }
                         if (neigh[i] == last) {
                             processed = true;
                             result.addElement(last);
-                            previous.addElement(last2);
+                            previous.addElement(head);
                             break;
                         }
                     }
                 }
                 // Each dequeued atom is logged with the atom it was reached from. The walk-back
                 // below looks predecessors up through these two parallel vectors.
-                result.addElement(last2);
-                previous.addElement(lastpred);
+                result.addElement(head);
+                previous.addElement(headPred);
             }
 
             IntVector resultR = new IntVector();
@@ -718,19 +718,19 @@ public class PeptideExport extends MolExportModule {
         IntVector result = new IntVector();
         if (allowed.contains(start)) {
             int[][] ctab = mol.getCtab();
-            IntVector vnitrogens = new IntVector();
-            vnitrogens.addElement(start);
+            IntVector queue = new IntVector();
+            queue.addElement(start);
             result.addElement(start);
             // Breadth-first, so result lists atoms in discovery order. findPathBetween depends on
             // that order for its end points.
-            while (!vnitrogens.isEmpty()) {
-                int last = vnitrogens.firstElement();
-                vnitrogens.removeElement(last);
-                int[] neigh = ctab[last];
+            while (!queue.isEmpty()) {
+                int head = queue.firstElement();
+                queue.removeElement(head);
+                int[] neigh = ctab[head];
                 for (int i = 0; i < neigh.length; i++) {
                     int index = neigh[i];
                     if (!result.contains(index) && allowed.contains(index)) {
-                        vnitrogens.addElement(index);
+                        queue.addElement(index);
                         result.addElement(index);
                     }
                 }
