@@ -31,11 +31,6 @@ public class Molecule implements Cloneable {
     private String inputFormat;
 
     /**
-     * whether the S-groups are shown contracted
-     */
-    private boolean guiContracted;
-
-    /**
      * @return the CDK atom container
      */
     public IAtomContainer getAtomContainer() {
@@ -150,11 +145,10 @@ public class Molecule implements Cloneable {
     }
 
     /**
-     * Sets whether the S-groups are shown contracted; no atom changes.
+     * Has no effect: nothing here draws the S-groups, and no atom changes.
      *
      * @param contracted true to show them contracted
      */
     public void setGUIContracted(boolean contracted) {
-        guiContracted = contracted;
     }
 }

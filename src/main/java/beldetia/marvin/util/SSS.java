@@ -25,24 +25,9 @@ public class SSS {
     private boolean sssMode;
 
     /**
-     * kept only; query properties are compared as the query states them
-     */
-    private boolean ignoreQueryProperties;
-
-    /**
-     * kept only; charges are compared as the query states them
-     */
-    private boolean ignoreCharge;
-
-    /**
      * whether any atom matches any atom
      */
     private boolean ignoreAtomType;
-
-    /**
-     * kept only; hybridization is compared as the query states it
-     */
-    private boolean ignoreHybridization;
 
     /**
      * the query molecule
@@ -79,21 +64,19 @@ public class SSS {
     }
 
     /**
-     * Keeps the flag; query properties are compared as the query states them.
+     * Has no effect: query properties are compared as the query states them.
      *
      * @param ignoreQueryProperties the flag
      */
     public void setIgnoreQueryProperties(boolean ignoreQueryProperties) {
-        this.ignoreQueryProperties = ignoreQueryProperties;
     }
 
     /**
-     * Keeps the flag; charges are compared as the query states them.
+     * Has no effect: charges are compared as the query states them.
      *
      * @param ignoreCharge the flag
      */
     public void setIgnoreCharge(boolean ignoreCharge) {
-        this.ignoreCharge = ignoreCharge;
     }
 
     /**
@@ -104,12 +87,11 @@ public class SSS {
     }
 
     /**
-     * Keeps the flag; hybridization is compared as the query states it.
+     * Has no effect: hybridization is compared as the query states it.
      *
      * @param ignoreHybridization the flag
      */
     public void setIgnoreHybridization(boolean ignoreHybridization) {
-        this.ignoreHybridization = ignoreHybridization;
     }
 
     /**
