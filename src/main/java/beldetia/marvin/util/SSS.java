@@ -95,10 +95,15 @@ public class SSS {
     }
 
     /**
+     * Sets the molecules; a new target is prepared for SMARTS matching (rings, aromaticity).
+     *
      * @param query  the query molecule
      * @param target the target molecule
      */
     public void setMolecules(Molecule query, Molecule target) {
+        if (target != this.target) {
+            SmartsPattern.prepare(target.getAtomContainer());
+        }
         this.query = query;
         this.target = target;
     }
@@ -110,7 +115,6 @@ public class SSS {
      */
     public boolean findFirst() {
         IAtomContainer t = target.getAtomContainer();
-        SmartsPattern.prepare(t);
         AtomMatcher atomMatcher = ignoreAtomType ? AtomMatcher.forAny() : AtomMatcher.forQuery();
         BondMatcher bondMatcher = ignoreBondType ? BondMatcher.forAny() : BondMatcher.forQuery();
         IAtomContainer q = query.getAtomContainer();
